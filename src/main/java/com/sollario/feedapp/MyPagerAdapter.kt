@@ -35,7 +35,7 @@ class MyPagerAdapter : PagerAdapter() {
     }
 
     override fun getItemPosition(`object`: Any): Int {
-        return startIndex
+        return POSITION_NONE
     }
 
     // Walks up the view hierarchy and forwards the flag to every enclosing ViewPager
@@ -109,8 +109,8 @@ class MyPagerAdapter : PagerAdapter() {
                     webView: WebView,
                     url: String
             ): Boolean {
-                // Platforms that call only this String overload have every link cancelled, and the
-                // link is not forwarded.
+                // Platforms that call only this String overload forward the link the same way.
+                handlerInterface?.loadUrl(url, position)
                 return true
             }
         })

@@ -50,6 +50,11 @@ class MainActivityTest {
         assertEquals(listOf(0, 1), (0..3).filter { a.adapter.containers[it] != null })
         assertEquals(2, a.pager.childCount)
         assertNull(last.parent)
+        a.adapter.webViewPages = listOf(WebViewPage("new", null)) + a.adapter.webViewPages.drop(1)
+        a.adapter.notifyDataSetChanged()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(0, a.pager.currentItem)
+        assertEquals("new", loaded(a, 0).data)
     }
 
     @Test
@@ -74,6 +79,8 @@ class MainActivityTest {
         val started = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("https://example.com/story", started.dataString)
+        assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "https://example.com/other"))
+        assertEquals(listOf(1, 1), taps)
     }
 
     @Test

@@ -51,8 +51,7 @@ class EditionContentListener implements IContentManager.IContentListener<Feed> {
             // this id.
             IParserManager parserManager = contentManager.mParserManager;
             Object object = parserManager.parse(new ReaderEditionParser(response), response.getContent(), null);
-            // A parse result that is not a ReaderEdition ends here without calling the client
-            // listener.
+            // A parse result that is not a ReaderEdition is reported as CACHE_ERROR.
             if (object instanceof ReaderEdition) {
 
                 /* New Edition From JSON Generation */
@@ -108,7 +107,9 @@ class EditionContentListener implements IContentManager.IContentListener<Feed> {
 
                         /* Finish */
 
-                        contentListener.deliverContent(edition);
+                        if (contentListener != null) {
+                            contentListener.deliverContent(edition);
+                        }
 
                     } else if (options.pageType.equals("popup")) {
                         // Popups are fetched with this page list and cross-referenced against it;
@@ -118,12 +119,13 @@ class EditionContentListener implements IContentManager.IContentListener<Feed> {
                         contentManager.getPageListFeed(edition.getEditionGuid(), options, popupListener);
                     }
                 } else {
-                    contentListener.failed(new ContentException(ContentException.Reason.CACHE_ERROR, PSContentManager.TAG));
+                    failed(new ContentException(ContentException.Reason.CACHE_ERROR, PSContentManager.TAG));
                 }
+            } else {
+                failed(new ContentException(ContentException.Reason.CACHE_ERROR, PSContentManager.TAG));
             }
         } catch (Exception e) {
-            // Any exception is only printed, so the client listener hears nothing.
-            e.printStackTrace();
+            failed(new ContentException(ContentException.Reason.EXCEPTION, PSContentManager.TAG, e));
         }
     }
 

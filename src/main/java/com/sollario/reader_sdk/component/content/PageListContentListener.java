@@ -49,8 +49,7 @@ class PageListContentListener implements IContentManager.IContentListener<Feed> 
 
     @Override
     public void deliverContent(Feed response) {
-        // Only JSONException is caught here, and it is only printed, so the client listener gets
-        // neither content nor a failure.
+        // A JSONException is reported to the client listener as EXCEPTION.
         try {
 
             /* Retrieve Edition */
@@ -103,12 +102,14 @@ class PageListContentListener implements IContentManager.IContentListener<Feed> 
 
                 /* Finish */
 
-                outer.contentListener.deliverContent(edition);
+                if (outer.contentListener != null) {
+                    outer.contentListener.deliverContent(edition);
+                }
             } else {
-                outer.contentListener.failed(new ContentException(ContentException.Reason.INVALID_ARTICLES));
+                failed(new ContentException(ContentException.Reason.INVALID_ARTICLES));
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            failed(new ContentException(ContentException.Reason.EXCEPTION, PSContentManager.TAG, e));
         }
     }
 }

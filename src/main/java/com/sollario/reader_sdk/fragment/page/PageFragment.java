@@ -71,6 +71,8 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         try {
+            // The shared load listener is set before the page lookup, so it hears its failures too.
+            setLoadListener(ReaderManager.sReaderLoadListener);
 
             /* Attempt To Retrieve Page From DB */
 
@@ -194,9 +196,7 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
                             onPageLoadFailed(new ContentException(ContentException.Reason.UNKNOWN, TAG));
                         }
                     } catch (Exception e) {
-                        // Exceptions here are only printed, with no error card and no listener
-                        // call.
-                        e.printStackTrace();
+                        onPageLoadFailed(new ContentException(ContentException.Reason.EXCEPTION, TAG, e));
                     }
                 }
 
@@ -249,6 +249,7 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
             /* Show Error Card On Inside */
 
             if(showErrorCard) {
+                hideProgressBar();
                 showErrorCard();
             }
         } catch (Exception ex) {
@@ -372,8 +373,12 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
     protected void onErrorCardRefreshed(View view) {
         try {
 
-            /* Reload Page */
-            loadContent();
+            /* Reload Page, Or Look It Up Again When That Failed */
+            if (mContent == null) {
+                getPage(mContentId);
+            } else {
+                loadContent();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

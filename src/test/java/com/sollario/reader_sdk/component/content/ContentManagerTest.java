@@ -46,6 +46,11 @@ public class ContentManagerTest {
 
     @Test
     public void popupEditionHasPopoversAsArticles() {
+        ContentOptions options = new ContentOptions();
+        options.pageType = "popup";
+        ReaderManager.getInstance().getContentManager().getEdition("sample-edition", options, null);
+        ReaderTestServer.await(() -> mDao.getPage("sample-edition", "popup", "pop1") != null);
+
         ReaderEdition edition = loadEdition("sample-edition", "popup", null).content;
 
         assertEquals(2, edition.getPages().size());
@@ -81,6 +86,15 @@ public class ContentManagerTest {
         assertEquals(ContentException.Reason.INVALID_ARTICLES,
                 loadEdition("sample-edition", "popup", null).error.getReason());
         assertEquals(ContentException.Reason.CACHE_ERROR,
+                loadEdition("no-pages", "normal", null).error.getReason());
+        Files.write(mServer.folder.resolve("editions/sample-edition/popovers.json"), "not json".getBytes());
+        Files.write(mServer.folder.resolve("editions/not-json.json"), "not json".getBytes());
+        assertEquals(ContentException.Reason.EXCEPTION,
+                loadEdition("sample-edition", "popup", null).error.getReason());
+        assertEquals(ContentException.Reason.CACHE_ERROR,
+                loadEdition("not-json", "normal", null).error.getReason());
+        mServer.server.stop(0);
+        assertEquals(ContentException.Reason.EXCEPTION, // its feed is stored, its edition is not
                 loadEdition("no-pages", "normal", null).error.getReason());
     }
 

@@ -114,7 +114,8 @@ public class WebPageFragmentTest {
 
         assertEquals(View.VISIBLE, visibility(empty, R.id.error_container));
         assertEquals(View.VISIBLE, visibility(unknown, R.id.error_container));
-        assertTrue(mEvents.isEmpty()); // no load had started
+        assertEquals(2, mEvents.size());
+        assertEquals(ContentException.Reason.INVALID_PAGES, lastFailure());
         unknown.getView().findViewById(R.id.error_dismiss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, visibility(unknown, R.id.error_container));
