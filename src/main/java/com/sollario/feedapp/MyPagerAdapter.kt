@@ -39,21 +39,19 @@ class MyPagerAdapter : PagerAdapter() {
     }
 
     // Walks up the view hierarchy and forwards the flag to every enclosing ViewPager
-    private fun requestDisallowParentInterceptTouchEvent(v: View, interceptChild: Boolean?) {
+    private fun requestDisallowParentInterceptTouchEvent(v: View, disallowIntercept: Boolean?) {
         // The walk ends at the root, whose parent is not a View. A null flag throws once a
         // ViewPager ancestor is reached.
-        if (v.parent != null && v.parent is View) {
+        if (v.parent is View) {
             if (v.parent is ViewPager) {
-                (v.parent as ViewPager).requestDisallowInterceptTouchEvent(interceptChild!!)
+                (v.parent as ViewPager).requestDisallowInterceptTouchEvent(disallowIntercept!!)
             }
-            val parent = v.parent
-            requestDisallowParentInterceptTouchEvent(parent as View, interceptChild)
+            requestDisallowParentInterceptTouchEvent(v.parent as View, disallowIntercept)
         }
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val con = container.context
-        val webView = WebView(con)
+        val webView = WebView(container.context)
         val lp = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -61,21 +59,19 @@ class MyPagerAdapter : PagerAdapter() {
         // The placeholders are filled in order: metering, then font size, then fonts. Each pass
         // touches only its own tokens.
         var htmlCode = webViewPages[position].htmlContent.toString()
-        htmlCode = checkMeteringString(position, htmlCode.toString())
-        htmlCode = setTextSizeMultipler(htmlCode.toString())
-        htmlCode = applyFontsToContent(htmlCode.toString())
-        if (htmlCode is String) {
-            webView.layoutParams = lp
-            // Relative references in the HTML resolve against the app's resources.
-            webView.loadDataWithBaseURL(
-                    "file:///android_res/",
-                    htmlCode,
-                    "text/html",
-                    "utf-8",
-                    null
-            )
-        }
-        var webSettings: WebSettings = webView.getSettings()
+        htmlCode = checkMeteringString(position, htmlCode)
+        htmlCode = setTextSizeMultipler(htmlCode)
+        htmlCode = applyFontsToContent(htmlCode)
+        webView.layoutParams = lp
+        // Relative references in the HTML resolve against the app's resources.
+        webView.loadDataWithBaseURL(
+                "file:///android_res/",
+                htmlCode,
+                "text/html",
+                "utf-8",
+                null
+        )
+        val webSettings: WebSettings = webView.getSettings()
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)
         webSettings.setUseWideViewPort(false)
         webSettings.setLoadsImagesAutomatically(true)
@@ -208,8 +204,7 @@ class MyPagerAdapter : PagerAdapter() {
 
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        val wView = `object` as WebView
-        container.removeView(wView)
+        container.removeView(`object` as WebView)
         containers.remove(position)
     }
 
