@@ -110,9 +110,8 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
     /* Pages */
 
     public String getFullPath(String startPath, String endPath) {
-        Uri toUri = Uri.parse(startPath);
-        String fullPath = Uri.withAppendedPath(toUri, endPath).getPath();
-        return fullPath;
+        Uri startUri = Uri.parse(startPath);
+        return Uri.withAppendedPath(startUri, endPath).getPath();
     }
 
     /* Getters / Setters */
@@ -121,8 +120,8 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
         return mLoadListener;
     }
 
-    public void setLoadListener(ReaderLoadListener mLoadListener) {
-        this.mLoadListener = mLoadListener;
+    public void setLoadListener(ReaderLoadListener loadListener) {
+        mLoadListener = loadListener;
     }
 
     public void printPage() {
@@ -143,8 +142,7 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
 
                 if (!TextUtils.isEmpty(mContentId)) {
                     // The shared load listener is read again on every load.
-                    ReaderLoadListener listener = ReaderManager.sReaderLoadListener;
-                    setLoadListener(listener);
+                    setLoadListener(ReaderManager.sReaderLoadListener);
                     if (mContent != null) {
                         if(usable()) {
                             loadPageContent();
@@ -176,7 +174,7 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
                             /* Append And Save Content */
 
                             if(mContent instanceof BaseReaderPage) {
-                                BaseReaderPage page = ((BaseReaderPage) mContent);
+                                BaseReaderPage page = (BaseReaderPage) mContent;
 
                                 /* Append Content & Save */
 
@@ -282,11 +280,11 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
 
     public void getPage(String pageId) {
         try {
-            ContentOptions theFeedOptions = new ContentOptions();
-            theFeedOptions.pageType = getPageType();
-            theFeedOptions.pageId = pageId;
+            ContentOptions pageOptions = new ContentOptions();
+            pageOptions.pageType = getPageType();
+            pageOptions.pageId = pageId;
             // getUniqueId is passed together with the page type and id to the DB lookup.
-            mReaderManager.getContentManager().getPageFromDb(getUniqueId(), theFeedOptions, new IContentManager.IContentListener<BaseReaderPage>() {
+            mReaderManager.getContentManager().getPageFromDb(getUniqueId(), pageOptions, new IContentManager.IContentListener<BaseReaderPage>() {
 
                 @Override
                 public void deliverContent(@Nullable  BaseReaderPage content) {
@@ -325,11 +323,11 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
 
             /* Process Progress Bar */
 
-            mProgressBar = (ProgressBar) parentView.findViewById(R.id.progress_bar);
+            mProgressBar = parentView.findViewById(R.id.progress_bar);
 
             /* Set Up Error Card */
 
-            mErrorContainer = (FrameLayout) parentView.findViewById(R.id.error_container);
+            mErrorContainer = parentView.findViewById(R.id.error_container);
             if(mErrorContainer != null) {
                 mErrorContainer.setOnClickListener(this::onErrorCardTapped);
                 View.OnClickListener refreshListener = this::onErrorCardRefreshed;
@@ -350,7 +348,7 @@ public abstract class PageFragment extends ActionContentFragment<IContent> {
 
     public abstract String getContentEndpoint(BaseContent content);
 
-    public abstract void loadPageContent(File mHtmlFile);
+    public abstract void loadPageContent(File htmlFile);
 
     public abstract void loadPageContent(SimpleContent<?> content);
 

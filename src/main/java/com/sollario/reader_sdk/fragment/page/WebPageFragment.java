@@ -69,8 +69,8 @@ public class WebPageFragment extends PageFragment {
     }
 
     @Override
-    public void loadPageContent(File mHtmlFile) {
-        mWebView.loadUrl(Uri.fromFile(mHtmlFile).toString());
+    public void loadPageContent(File htmlFile) {
+        mWebView.loadUrl(Uri.fromFile(htmlFile).toString());
         onPageShown();
     }
 
