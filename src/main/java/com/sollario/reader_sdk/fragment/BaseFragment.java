@@ -180,8 +180,7 @@ public abstract class BaseFragment extends Fragment {
                 }
 
                 // Build Debug Message
-                String lineSeparator = System.lineSeparator();
-                String debugMessage = "Source: " + e.getSource() + lineSeparator + message;
+                String debugMessage = "Source: " + e.getSource() + System.lineSeparator() + message;
 
                 // Display To Console
                 Log.w(TAG, debugMessage);
