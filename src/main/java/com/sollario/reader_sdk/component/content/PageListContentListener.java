@@ -28,10 +28,10 @@ class PageListContentListener implements IContentManager.IContentListener<Feed> 
      * Holds the edition guid, content manager, options and client listener, so results report
      * through the EditionContentListener that created this one.
      */
-    final EditionContentListener outer;
+    final EditionContentListener editionListener;
 
-    PageListContentListener(EditionContentListener outer, List pages) {
-        this.outer = outer;
+    PageListContentListener(EditionContentListener editionListener, List pages) {
+        this.editionListener = editionListener;
         this.pages = pages;
     }
 
@@ -40,8 +40,8 @@ class PageListContentListener implements IContentManager.IContentListener<Feed> 
     @Override
     public void failed(ContentException error) {
         // A failure is forwarded only when a client listener exists; otherwise it is dropped.
-        if (outer.contentListener != null) {
-            outer.contentListener.failed(error);
+        if (editionListener.contentListener != null) {
+            editionListener.contentListener.failed(error);
         }
     }
 
@@ -54,7 +54,7 @@ class PageListContentListener implements IContentManager.IContentListener<Feed> 
 
             /* Retrieve Edition */
 
-            ReaderEdition edition = outer.contentManager.mContentDao.getEdition(outer.editionGuid);
+            ReaderEdition edition = editionListener.contentManager.mContentDao.getEdition(editionListener.editionGuid);
 
             /* Parse Content */
 
@@ -62,10 +62,10 @@ class PageListContentListener implements IContentManager.IContentListener<Feed> 
             // Null when "popovers" is absent or not an array; what the parser returns for that
             // then decides success or failure.
             JSONArray array = object.optJSONArray("popovers");
-            IParserManager parserManager = outer.contentManager.mParserManager;
+            IParserManager parserManager = editionListener.contentManager.mParserManager;
             ListParser parser = new ListParser(new PopupParser(
                     edition.getPublicationId(),
-                    outer.editionGuid,
+                    editionListener.editionGuid,
                     response.isFromCache(),
                     response.isFromZip()));
             List<BaseReaderPage> articles = null;
@@ -98,12 +98,12 @@ class PageListContentListener implements IContentManager.IContentListener<Feed> 
 
                 /* Save Edition To DB */
 
-                outer.contentManager.insertEditionIfNeeded(edition, articles, outer.options.pageType, outer.contentListener);
+                editionListener.contentManager.insertEditionIfNeeded(edition, articles, editionListener.options.pageType, editionListener.contentListener);
 
                 /* Finish */
 
-                if (outer.contentListener != null) {
-                    outer.contentListener.deliverContent(edition);
+                if (editionListener.contentListener != null) {
+                    editionListener.contentListener.deliverContent(edition);
                 }
             } else {
                 failed(new ContentException(ContentException.Reason.INVALID_ARTICLES));
